@@ -590,8 +590,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	private boolean verifyImageHeightAndWidth(String url) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Reads only the image header, so no pixel memory is allocated. If the file is missing,
-		// decoding is skipped and the dimensions stay unset. A zero width or height rejects the
-		// image.
+		// decoding is skipped and the dimensions stay unset (0); a file that is no image gives
+		// -1. A width or height of 0 or less rejects the image.
 		options.inJustDecodeBounds = true;
 		// Get the dimensions of the bitmap
 		try {
@@ -603,7 +603,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 		int imageHeight = options.outHeight;
 		int imageWidth = options.outWidth;
 
-		if (imageWidth == 0 || imageHeight == 0) {
+		if (imageWidth <= 0 || imageHeight <= 0) {
 			return false;
 		}
 		return true;
