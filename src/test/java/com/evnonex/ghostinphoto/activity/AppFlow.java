@@ -14,7 +14,6 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,8 +56,8 @@ class AppFlow {
     static ActivityController<Add_ghost> openEditor(File photo) {
         LaunchActivity screen = openPhotoScreen().get();
         screen.findViewById(com.evnonex.ghostinphoto.R.id.gallery).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         return launch(Add_ghost.class, shadowOf(screen).getNextStartedActivity());
     }
 
