@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -36,6 +37,11 @@ class AppFlow {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** No network reports itself connected from now on. */
+    static void goOffline() {
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
     }
 
     /** Starts the activity the way the intent names it, as the system would. */
