@@ -46,8 +46,8 @@ import com.kbeanie.imagechooser.api.ImageChooserManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 @SuppressWarnings("deprecation")
@@ -168,14 +168,19 @@ public class LaunchActivity extends Activity implements OnClickListener,
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// The URI is kept in the saved state so it is still there after the activity is recreated.
+		// The URI and the chooser's type and path are kept in the saved state so they are still
+		// there after the activity is recreated.
 		outState.putParcelable("file_uri", outputFileUri);
+		outState.putInt("chooser_type", chooserType);
+		outState.putString("media_path", filePath);
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		outputFileUri = savedInstanceState.getParcelable("file_uri");
+		chooserType = savedInstanceState.getInt("chooser_type");
+		filePath = savedInstanceState.getString("media_path");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -189,7 +194,7 @@ public class LaunchActivity extends Activity implements OnClickListener,
 			if (requestCode == 291 || requestCode == 294) {
 				// The manager is null when the activity was recreated while the chooser or camera
 				// was open. It is rebuilt from chooserType and filePath, which chooseImage or
-				// takePicture set before launching.
+				// takePicture set before launching and onRestoreInstanceState brought back.
 				if (imageChooserManager == null) {
 					reinitializeImageChooser();
 				}
@@ -344,14 +349,16 @@ public class LaunchActivity extends Activity implements OnClickListener,
 		try {
 			stream = new FileInputStream(path);
 			BitmapFactory.decodeStream(stream, null, opts);
-		} catch (FileNotFoundException e) {
+			stream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 
 		}
 
 		// With inJustDecodeBounds only the dimensions are read. A missing file leaves both at 0
-		// and returns false; any nonzero width or height counts as a readable image.
-		if (opts.outWidth != 0 || opts.outHeight != 0)
+		// and a file that is no image gives -1, both returning false; any positive width or
+		// height counts as a readable image.
+		if (opts.outWidth > 0 || opts.outHeight > 0)
 			return true;
 		else
 			return false;

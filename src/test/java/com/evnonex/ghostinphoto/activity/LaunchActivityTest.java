@@ -21,6 +21,7 @@ import com.evnonex.ghostinphoto.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -96,6 +97,26 @@ public class LaunchActivityTest {
         LaunchActivity again = controller.recreate().get();
         again.onActivityResult(4222, RESULT_OK, null);
         assertEquals(path, editorPath(shadowOf(again).getNextStartedActivity()));
+    }
+
+    @Test
+    public void olderPhotoScreenKeepsTheCameraAcrossRecreationAndRefusesNonImages() throws Exception {
+        ActivityController<com.evnonex.ghostinphoto.LaunchActivity> old =
+                Robolectric.buildActivity(com.evnonex.ghostinphoto.LaunchActivity.class).setup();
+        old.get().findViewById(R.id.camera).performClick();
+        shadowOf(old.get()).getNextStartedActivity();
+        ShadowActivity.IntentForResult shot = shadowOf(old.get()).getNextStartedActivityForResult();
+        assertEquals(294, shot.requestCode);
+        String path = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class).getPath();
+        Files.copy(AppFlow.writeJpeg("o.jpg", 40, 30, Color.BLUE).toPath(), new File(path).toPath());
+        com.evnonex.ghostinphoto.LaunchActivity again = old.recreate().get();
+        again.onActivityResult(294, RESULT_OK, null);
+        assertEquals(path, editorPath(shadowOf(again).getNextStartedActivity()));
+        File text = new File(AppFlow.app().getCacheDir(), "note.txt");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        again.findViewById(R.id.gallery).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), RESULT_OK, file(text));
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
