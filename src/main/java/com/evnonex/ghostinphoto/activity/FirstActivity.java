@@ -524,9 +524,10 @@ public class FirstActivity extends Activity implements OnClickListener {
                     Intent in = new Intent(FirstActivity.this, LaunchActivity.class);
                     startActivity(in);
                 } else {
-                    // Asks again only when the camera is granted (so storage was refused). A
-                    // refused camera ends the flow here.
-                    if (!hasPermission(perms[0])) {
+                    // Asks again only when the camera is granted (so storage was refused) and
+                    // storage was not refused for good ("don't ask again"). A refused camera ends
+                    // the flow here.
+                    if (!hasPermission(perms[0]) && ActivityCompat.shouldShowRequestPermissionRationale(this, perms[1])) {
                         ActivityCompat.requestPermissions(FirstActivity.this, new String[]{Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CAMERA);
                     }

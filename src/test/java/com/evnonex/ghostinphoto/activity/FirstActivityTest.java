@@ -103,9 +103,17 @@ public class FirstActivityTest {
         assertNull(nextStarted(activity));
         activity.findViewById(R.id.start).performClick();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[1], true);
         answer(activity, GRANTED, DENIED);
         answer(activity, GRANTED, GRANTED);
         assertEquals(LaunchActivity.class.getName(), nextStarted(activity));
+        // Storage refused with "don't ask again": not asked once more.
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.start).performClick();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[1], false);
+        answer(activity, GRANTED, DENIED);
+        assertNull(nextStarted(activity));
     }
 
     @Test
