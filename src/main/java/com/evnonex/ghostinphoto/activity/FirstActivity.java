@@ -3,6 +3,7 @@ package com.evnonex.ghostinphoto.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -330,10 +331,14 @@ public class FirstActivity extends Activity implements OnClickListener {
                 @Override
                 public void onClick(View v) {
                     // Opens the store page for the notified package, then dismisses the dialog and
-                    // logs the click. A logging failure is only printed.
-                    FirstActivity.this.startActivity(
-                            new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageNameFromFCM))
-                    );
+                    // logs the click. A missing store app or a logging failure is only printed.
+                    try {
+                        FirstActivity.this.startActivity(
+                                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageNameFromFCM))
+                        );
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     dialog.dismiss();
                     try {
                         Bundle params = new Bundle();

@@ -188,8 +188,12 @@ public class FirstActivityTest {
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         activity.onNewIntent(new Intent().putExtra(AdUtils.APP_PACKAGE_NAME, PROMOTED).putExtra(AdUtils.APP_BANNER_URL, "file:///nothing.png"));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         assertEquals(PROMOTED, promo().getString("appPackageNameFromFCM", null));
+        shadowOf(app()).checkActivities(true);
+        dialog.findViewById(R.id.image).performClick();
+        assertFalse("no store app: the tap only closes the promo", dialog.isShowing());
     }
 
     @Test
