@@ -118,6 +118,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
     private com.google.android.gms.ads.formats.UnifiedNativeAd adviewNative;
     Animation animation;
     private boolean IsNativeAdVisible = false;
+    private int popUpRetries = 0;
 
     /**
      * Returns a new ARGB_8888 copy and leaves the source untouched. The paint alpha is multiplied
@@ -254,7 +255,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
 
     /**
      * Does nothing offline, and then no retry is scheduled. When a load fails while online,
-     * another load is requested at once from the failure callback.
+     * another load is requested at once from the failure callback, at most three times in a row.
      */
     private void refreshAdPopUp() {
 
@@ -271,6 +272,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
 
                         // Show the ad.
                         isNativeInstall = true;
+                        popUpRetries = 0;
                         Bitmap icon = null;
                         try {
                             if (unifiedNativeAd.getIcon() != null) {
@@ -319,7 +321,8 @@ public class Add_ghost extends Activity implements View.OnClickListener {
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                refreshAdPopUp();
+                // A lasting failure such as "no fill" must not flood the network with requests.
+                if (popUpRetries++ < 3) refreshAdPopUp();
 
             }
         }).build();
@@ -793,8 +796,10 @@ public class Add_ghost extends Activity implements View.OnClickListener {
             adView.setImageView(imageContent);
             mediaView.setVisibility(View.GONE);
 
-            // Assumes the ad supplies at least one image whenever it has no video.
-            imageContent.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
+            // Shows the ad's first image, if it has one.
+            if (!nativeAd.getImages().isEmpty()) {
+                imageContent.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
+            }
         }
 
         adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline));

@@ -85,6 +85,7 @@ public class FirstActivity extends Activity implements OnClickListener {
     boolean isNativeInstall;
     private LinearLayout requestPopup;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private int popUpRetries = 0;
 
     private void exitConfirmDialog(boolean isNativeAd) {
         final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
@@ -137,8 +138,8 @@ public class FirstActivity extends Activity implements OnClickListener {
     }
 
     private void refreshAdPopUp() {
-        // Offline returns before any request is built. Because a failed load calls this method
-        // again, this check is the only thing that stops the retries.
+        // Offline returns before any request is built. A failed load calls this method again, at
+        // most three times in a row.
         if (!isConnectedToInternet()) return;
 
         AdLoader.Builder builder = new AdLoader.Builder(context, "YOUR_POPUP_NATIVE_AD_UNIT_ID");
@@ -146,6 +147,7 @@ public class FirstActivity extends Activity implements OnClickListener {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 isNativeInstall = true;
+                popUpRetries = 0;
                 Bitmap preIcon;
                 try {
                     // A missing icon falls back to the bundled drawable, and an icon without a
@@ -177,8 +179,9 @@ public class FirstActivity extends Activity implements OnClickListener {
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // Retries at once with no delay or limit while a connection exists.
-                refreshAdPopUp();
+                // Retries at once while a connection exists, at most three times in a row, so a
+                // lasting failure such as "no fill" does not flood the network with requests.
+                if (popUpRetries++ < 3) refreshAdPopUp();
             }
 
         }).build();
@@ -578,8 +581,10 @@ public class FirstActivity extends Activity implements OnClickListener {
             imageView.setLayoutParams(imageViewLayoutParams);
             adView.setImageView(imageView);
             mediaView.setVisibility(View.GONE);
-            // With no video, this expects at least one image in the ad.
-            imageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
+            // With no video, the ad's first image is shown, if it has one.
+            if (!nativeAd.getImages().isEmpty()) {
+                imageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
+            }
         }
         adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.popup_appinstall_body));

@@ -23,8 +23,10 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.evnonex.ghostinphoto.R;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.photo.sharekit.Photoshare;
 
 import org.junit.Test;
@@ -291,6 +293,10 @@ public class AddGhostTest {
         a.onBackPressed();
         assertEquals(View.GONE, a.findViewById(R.id.layoutContainer).getVisibility());
         assertFalse(a.isFinishing());
+        assertTrue("ad requests stop", AppFlow.settles());
+        UnifiedNativeAdView view = (UnifiedNativeAdView) a.getLayoutInflater().inflate(R.layout.ad_unified, null);
+        a.populateUnifiedNativeAdView(AppFlow.adWithoutImages(), view);
+        assertEquals("Headline", ((TextView) view.getHeadlineView()).getText().toString());
         a.onBackPressed();
         assertTrue(a.isFinishing());
         Bitmap photo = a.imagebm;

@@ -12,6 +12,10 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Test helpers: the app's start and the ways the user goes from screen to screen, and input
@@ -37,6 +43,12 @@ class AppFlow {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Whether nothing, such as an ad request, is left to run on the main thread after 5 s. */
+    static boolean settles() {
+        idle(5000);
+        return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
     }
 
     /** No network reports itself connected from now on. */
@@ -76,5 +88,17 @@ class AppFlow {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file;
+    }
+
+    /** A loaded native ad with a headline and neither video nor images. */
+    static UnifiedNativeAd adWithoutImages() {
+        return new UnifiedNativeAd() {
+            public String getHeadline() { return "Headline"; }
+            public String getBody() { return null; }
+            public String getCallToAction() { return null; }
+            public NativeAd.Image getIcon() { return null; }
+            public List<NativeAd.Image> getImages() { return Collections.emptyList(); }
+            public VideoController getVideoController() { return new VideoController(); }
+        };
     }
 }

@@ -25,9 +25,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evnonex.ghostinphoto.R;
 import com.evnonex.ghostinphoto.utils.AdUtils;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -230,7 +232,15 @@ public class FirstActivityTest {
         ViewGroup exitAdBox = ShadowDialog.getLatestDialog().findViewById(R.id.layoutContainer_dialog);
         assertEquals(0, exitAdBox.getChildCount());
         LaunchActivity photoScreen = AppFlow.openPhotoScreen().get();
-        idle(5000);
+        assertTrue("ad requests stop", AppFlow.settles());
         assertEquals(0, ((ViewGroup) photoScreen.findViewById(R.id.nativeAd)).getChildCount());
+    }
+
+    @Test
+    public void adWithoutVideoOrImagesFillsTheAdBox() {
+        FirstActivity activity = start(launcher());
+        UnifiedNativeAdView view = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
+        activity.populateUnifiedNativeAdView(AppFlow.adWithoutImages(), view);
+        assertEquals("Headline", ((TextView) view.getHeadlineView()).getText().toString());
     }
 }
