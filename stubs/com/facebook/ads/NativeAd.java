@@ -19,6 +19,11 @@ public class NativeAd implements Ad {
         this.adListener = adListener;
     }
 
+    /** Drops the listener, so a pending answer is not delivered. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd() {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override

@@ -48,7 +48,7 @@ import com.evnonex.ghostinphoto.utils.AdUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class LaunchActivity extends Activity implements View.OnClickListener,
@@ -207,8 +207,10 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 		nativeAd.setAdListener(new AdListener() {
 			@Override
 			public void onError(Ad ad, AdError adError) {
-				// fall back to the AdMob native ad
-				admobAdsObject.a();
+				// fall back to the AdMob native ad, unless the screen is already destroyed
+				if (admobAdsObject != null) {
+					admobAdsObject.a();
+				}
 			}
 
 			@Override
@@ -341,6 +343,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		nativeAd.destroy();
 		this.admobAdsObject = null;
 	}
 
@@ -595,8 +598,10 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 		options.inJustDecodeBounds = true;
 		// Get the dimensions of the bitmap
 		try {
-			BitmapFactory.decodeStream(new FileInputStream(url), null, options);
-		} catch (FileNotFoundException e) {
+			FileInputStream stream = new FileInputStream(url);
+			BitmapFactory.decodeStream(stream, null, options);
+			stream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

@@ -145,6 +145,8 @@ public class LaunchActivityTest {
         assertTrue(screen.isFinishing());
         assertFalse(new File(pictures()).exists());
         assertEquals(Collections.singleton(path), ShadowMediaScannerConnection.getSavedPaths());
+        controller.pause().stop().destroy();
+        AppFlow.idle(600); // the ad answers after the screen is gone
     }
 
     @Test
