@@ -55,7 +55,6 @@ import com.photo.sharekit.Photoshare;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -193,6 +192,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
             bf.inJustDecodeBounds = true;
             InputStream istream = new FileInputStream(sourcepath);
             BitmapFactory.decodeStream(istream, null, bf);
+            istream.close();
             final int actualwidth = bf.outWidth;
             final int actualheight = bf.outHeight;
             int factor = 1;
@@ -220,6 +220,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
             bf.inPreferredConfig = Bitmap.Config.ARGB_8888;
             istream = new FileInputStream(sourcepath);
             Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(istream, null, bf);
+            istream.close();
             Matrix matrix = new Matrix();
             matrix.postScale(widthRatio, heightRatio);
             // The rotation is added after the scale, so the scale acts on the stored, unrotated
@@ -229,7 +230,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
             return Bitmap.createBitmap(sampledSrcBitmap, 0, 0,
                     sampledSrcBitmap.getWidth(), sampledSrcBitmap.getHeight(),
                     matrix, true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return resizedbitmap;
@@ -475,6 +476,8 @@ public class Add_ghost extends Activity implements View.OnClickListener {
                 bos.flush();
 
             } catch (NullPointerException e) {
+                // No capture to write: the empty file goes, so it is not shared.
+                file.delete();
             }
             bos.close();
             // The media scan makes the new JPEG visible to gallery apps. The completion callback
