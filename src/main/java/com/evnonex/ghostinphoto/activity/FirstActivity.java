@@ -39,9 +39,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.a.a.p;
-import com.a.a.t;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -60,6 +57,9 @@ import com.evnonex.ghostinphoto.fcm.AppInstalledReciever;
 import com.evnonex.ghostinphoto.utils.AdUtils;
 import com.evnonex.ghostinphoto.utils.CrossPromotion;
 import com.photo.sharekit.a_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 public class FirstActivity extends Activity implements OnClickListener {
     private static final String LOADING_FULLSCREEN_AD_ID = "YOUR_LOADING_INTERSTITIAL_AD_UNIT_ID";
@@ -318,7 +318,7 @@ public class FirstActivity extends Activity implements OnClickListener {
                 // The close button is made visible on both success and error, so the dialog can be
                 // dismissed whatever the load result. The requested size matches the view size set
                 // above.
-                t.a(FirstActivity.this).a(appPackageUrlFromFCM).a(width - (width / 10), width).a(R.drawable.progress_animation).b(R.drawable.error).a(p.NO_CACHE, p.NO_STORE).a(ivnativeAdSmallImg, new e() {
+                Picasso.with(FirstActivity.this).load(appPackageUrlFromFCM).resize(width - (width / 10), width).placeholder(R.drawable.progress_animation).error(R.drawable.error).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(ivnativeAdSmallImg, new Callback() {
                     @Override
                     public void onSuccess() {
                         ad_close.setVisibility(View.VISIBLE);
