@@ -38,9 +38,11 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.kbeanie.multipicker.api.a.b;
-import com.kbeanie.multipicker.api.a_2;
-import com.kbeanie.multipicker.api.c;
+import com.kbeanie.multipicker.api.CacheLocation;
+import com.kbeanie.multipicker.api.CameraImagePicker;
+import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.evnonex.ghostinphoto.R;
 import com.evnonex.ghostinphoto.ScanFile;
@@ -52,7 +54,7 @@ import java.io.IOException;
 import java.util.List;
 
 public class LaunchActivity extends Activity implements View.OnClickListener,
-		b {
+		ImagePickerCallback {
 	Button more, free;
 	private LinearLayout bannerLayout;
 	private LinearLayout galleryLayout;
@@ -72,8 +74,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	LayoutInflater inflater;
 	int imageWidth, imageHeight;
 
-	private c imagePicker;
-	private a_2 cameraimagePicker;
+	private ImagePicker imagePicker;
+	private CameraImagePicker cameraimagePicker;
 	String outputPath;
 	/**
 	 * This folder under external storage is deleted, with its gallery entries, when the user backs
@@ -170,10 +172,10 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 
 		displayNativeAd();
 
-		imagePicker = new c(this);
-		imagePicker.b(false);
-		imagePicker.a(false);
-		imagePicker.a(this);
+		imagePicker = new ImagePicker(this);
+		imagePicker.shouldGenerateMetadata(false);
+		imagePicker.shouldGenerateThumbnails(false);
+		imagePicker.setImagePickerCallback(this);
 
 	}
 
@@ -429,21 +431,21 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 		// onImagesChosen or onError.
 		if (resultCode == RESULT_OK) {
 			showDialog();
-			if (requestCode == 3111) {
+			if (requestCode == Picker.PICK_IMAGE_DEVICE) {
 				if (imagePicker == null) {
-					imagePicker = new c(this);
-					imagePicker.a(this);
+					imagePicker = new ImagePicker(this);
+					imagePicker.setImagePickerCallback(this);
 				}
-				imagePicker.a(data);
-			} else if (requestCode == 4222) {
+				imagePicker.submit(data);
+			} else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
 				// After the activity is recreated while the camera was open, the picker is gone,
 				// so it is rebuilt from the outputPath that onRestoreInstanceState brought back.
 				if (cameraimagePicker == null) {
-					cameraimagePicker = new a_2(this);
-					cameraimagePicker.a(this);
-					cameraimagePicker.a(outputPath);
+					cameraimagePicker = new CameraImagePicker(this);
+					cameraimagePicker.setImagePickerCallback(this);
+					cameraimagePicker.reinitialize(outputPath);
 				}
-				cameraimagePicker.a(data);
+				cameraimagePicker.submit(data);
 			}
 		}
 
@@ -454,14 +456,14 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void cameraPicker() {
-		cameraimagePicker = new a_2(this);
-		cameraimagePicker.c(true);
-		cameraimagePicker.a(200);
-		cameraimagePicker.a(this);
-		cameraimagePicker.b(true);
-		cameraimagePicker.a(true);
+		cameraimagePicker = new CameraImagePicker(this);
+		cameraimagePicker.setDebugglable(true);
+		cameraimagePicker.setCacheLocation(CacheLocation.EXTERNAL_STORAGE_APP_DIR);
+		cameraimagePicker.setImagePickerCallback(this);
+		cameraimagePicker.shouldGenerateMetadata(true);
+		cameraimagePicker.shouldGenerateThumbnails(true);
 		// The picker's output path is kept so it can be saved in onSaveInstanceState.
-		outputPath = cameraimagePicker.a();
+		outputPath = cameraimagePicker.pickImage();
 	}
 
 	@Override
@@ -502,7 +504,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 					isClicked = false;
 				}
 			}, 1000);
-			imagePicker.a();
+			imagePicker.pickImage();
 			break;
 
 		default:
@@ -533,7 +535,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 			dismissDialog();
 			// Only the first chosen image is used. An empty list throws, which lands in the catch
 			// and shows the unsupported-format toast.
-			final String selectedImagePath = images.get(0).d();
+			final String selectedImagePath = images.get(0).getOriginalPath();
 			verifyImagePath(selectedImagePath);
 		} catch (Exception e) {
 			dismissDialog();

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.NativeAd;
@@ -19,12 +20,15 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -43,6 +47,14 @@ class AppFlow {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the picker's progress dialog is gone: pickers answer from a thread. */
+    static void awaitPicker() throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Whether nothing, such as an ad request, is left to run on the main thread after 5 s. */
@@ -64,6 +76,8 @@ class AppFlow {
 
     /** From the start screen, with the camera granted, taps start and opens the photo screen. */
     static ActivityController<LaunchActivity> openPhotoScreen() {
+        // The camera's FileProvider keeps its roots for the process; each test has other folders.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FirstActivity first = launch(FirstActivity.class, launcher()).get();
         first.findViewById(com.evnonex.ghostinphoto.R.id.start).performClick();
@@ -71,11 +85,12 @@ class AppFlow {
     }
 
     /** On the photo screen, picks the file in the gallery and opens the editor with it. */
-    static ActivityController<Add_ghost> openEditor(File photo) {
+    static ActivityController<Add_ghost> openEditor(File photo) throws InterruptedException {
         LaunchActivity screen = openPhotoScreen().get();
         screen.findViewById(com.evnonex.ghostinphoto.R.id.gallery).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        awaitPicker();
         return launch(Add_ghost.class, shadowOf(screen).getNextStartedActivity());
     }
 
