@@ -56,7 +56,7 @@ import com.evnonex.ghostinphoto.R;
 import com.evnonex.ghostinphoto.fcm.AppInstalledReciever;
 import com.evnonex.ghostinphoto.utils.AdUtils;
 import com.evnonex.ghostinphoto.utils.CrossPromotion;
-import com.photo.sharekit.a_2;
+import com.photo.sharekit.AdmobAds;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -78,7 +78,7 @@ public class FirstActivity extends Activity implements OnClickListener {
     private InterstitialAd mInterstitialAdloading;
     private int height;
     private int width;
-    private a_2 admobAdsObject = null;
+    private AdmobAds admobAdsObject = null;
     LinearLayout layoutContainer;
     ImageView popUpImageView;
     private UnifiedNativeAd adviewNative;
@@ -119,7 +119,7 @@ public class FirstActivity extends Activity implements OnClickListener {
         });
         LinearLayout layoutDialog = (LinearLayout) dialog.findViewById(R.id.layoutContainer_dialog);
         if (isNativeAd) {
-            admobAdsObject.a(layoutDialog);
+            admobAdsObject.showAd(layoutDialog);
         }
         dialog.show();
     }
@@ -373,9 +373,8 @@ public class FirstActivity extends Activity implements OnClickListener {
             layoutContainer.setVisibility(View.GONE);
             IsNativeAdVisible = false;
         } else if (adLoadingLayout.getVisibility() == View.GONE) {
-            // The value from admobAdsObject.b() decides whether the exit dialog fills its ad
-            // container.
-            exitConfirmDialog(admobAdsObject.b());
+            // Whether the native ad is loaded decides whether the exit dialog fills its ad container.
+            exitConfirmDialog(admobAdsObject.isAdLoaded());
         } else {
             adLoadingLayout.setVisibility(View.GONE);
         }
@@ -418,7 +417,7 @@ public class FirstActivity extends Activity implements OnClickListener {
         setContentView(R.layout.main_activity);
         context = this;
 
-        admobAdsObject = new a_2(context, "YOUR_EXIT_DIALOG_NATIVE_AD_UNIT_ID");
+        admobAdsObject = new AdmobAds(context, "YOUR_EXIT_DIALOG_NATIVE_AD_UNIT_ID");
 
         display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -475,7 +474,7 @@ public class FirstActivity extends Activity implements OnClickListener {
         // Must run after requestPopup, popUpImageView and animation are assigned, because the load
         // callback uses all three.
         refreshAdPopUp();
-        admobAdsObject.b();
+        admobAdsObject.isAdLoaded();
         receiver = new AppInstalledReciever();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);

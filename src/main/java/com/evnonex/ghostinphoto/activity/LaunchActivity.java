@@ -47,6 +47,7 @@ import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.evnonex.ghostinphoto.R;
 import com.evnonex.ghostinphoto.ScanFile;
 import com.evnonex.ghostinphoto.utils.AdUtils;
+import com.photo.sharekit.AdmobAds;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,7 +88,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	int currentapiVersion;
 
 	ProgressDialog dialog;
-	private com.photo.sharekit.a_2 admobAdsObject = null;
+	private AdmobAds admobAdsObject = null;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -203,7 +204,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void showNativeAd() {
-		admobAdsObject = new com.photo.sharekit.a_2(context, nativeAdContainer,
+		admobAdsObject = new AdmobAds(context, nativeAdContainer,
 				AdUtils.ADMOB_AD_UNIT_ID_SECOND_PAGE);
 		nativeAd = new NativeAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
 		nativeAd.setAdListener(new AdListener() {
@@ -211,7 +212,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 			public void onError(Ad ad, AdError adError) {
 				// fall back to the AdMob native ad, unless the screen is already destroyed
 				if (admobAdsObject != null) {
-					admobAdsObject.a();
+					admobAdsObject.loadAd();
 				}
 			}
 

@@ -8,30 +8,30 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 
-public class a_2 {
+public class AdmobAds {
     private final Context context;
     private final String adUnitId;
 
-    public a_2(Context context, String adUnitId) {
+    public AdmobAds(Context context, String adUnitId) {
         this(context, null, adUnitId);
     }
 
-    public a_2(Context context, LinearLayout container, String adUnitId) {
+    public AdmobAds(Context context, LinearLayout container, String adUnitId) {
         this.context = context;
         this.adUnitId = adUnitId;
     }
 
     /** Loads an ad for the container given to the constructor; the answer is "no fill". */
-    public void a() {
+    public void loadAd() {
         new AdLoader.Builder(context, adUnitId).build().loadAd(new AdRequest.Builder().build());
     }
 
     /** Puts the loaded ad into the layout: there is none, so the layout stays as it is. */
-    public void a(LinearLayout layout) {
+    public void showAd(LinearLayout layout) {
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 }
