@@ -96,28 +96,28 @@ public class LaunchActivity extends Activity implements OnClickListener,
 		mInterstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
 		requestNewInterstitial();
 
-		more = (Button) findViewById(R.id.btnMore);
-		free = (Button) findViewById(R.id.btnFree);
+		more = findViewById(R.id.btnMore);
+		free = findViewById(R.id.btnFree);
 
-		camera_but = (Button) findViewById(R.id.camera);
-		gallery_but = (Button) findViewById(R.id.gallery);
+		camera_but = findViewById(R.id.camera);
+		gallery_but = findViewById(R.id.gallery);
 
 		more.setOnClickListener(this);
 		free.setOnClickListener(this);
-		bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
+		bannerLayout = findViewById(R.id.bannerLayout);
 
-		galleryLayout = (LinearLayout) findViewById(R.id.layoutGallery);
+		galleryLayout = findViewById(R.id.layoutGallery);
 		camera_but.setOnClickListener(this);
 		gallery_but.setOnClickListener(this);
 
-		bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
+		bannerLayout = findViewById(R.id.bannerLayout);
 
 		DisplayMetrics displaymetrics = this.getResources()
 				.getDisplayMetrics();
 
 		// Two thirds of the screen size, e.g. 1080x1920 gives 720x1280.
-		imageWidth = (int) ((float) displaymetrics.widthPixels / 1.5);
-		imageHeight = (int) ((float) displaymetrics.heightPixels / 1.5);
+		imageWidth = (int) (displaymetrics.widthPixels / 1.5);
+		imageHeight = (int) (displaymetrics.heightPixels / 1.5);
 
 		// Only screens exactly 800 or 600 px wide resize the banner and gallery areas, each to 40%
 		// of the screen height, e.g. 1024 * 40 / 100 = 409.
@@ -464,7 +464,7 @@ public class LaunchActivity extends Activity implements OnClickListener,
 	};
 
 	private void displayNativeAd() {
-		nativeAdContainer = (LinearLayout) findViewById(R.id.nativeAd);
+		nativeAdContainer = findViewById(R.id.nativeAd);
 		inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		showNativeAd();
@@ -524,15 +524,15 @@ public class LaunchActivity extends Activity implements OnClickListener,
 
 	protected void inflateAd(NativeAd nativeAd, LinearLayout adView,
 			Context context) {
-		ImageView nativeAdIcon = (ImageView) adView
+		ImageView nativeAdIcon = adView
 				.findViewById(R.id.nativeAdIcon1);
-		TextView nativeAdTitle = (TextView) adView
+		TextView nativeAdTitle = adView
 				.findViewById(R.id.nativeAdBody1);
-		TextView nativeSubAdTitle = (TextView) adView
+		TextView nativeSubAdTitle = adView
 				.findViewById(R.id.nativeAdTitle1);
-		MediaView nativeAdMedia = (MediaView) adView
+		MediaView nativeAdMedia = adView
 				.findViewById(R.id.nativeAdMedia1);
-		Button nativeAdCallToAction = (Button) adView
+		Button nativeAdCallToAction = adView
 				.findViewById(R.id.nativeAdCallToAction1);
 
 		// Setting the Text.
@@ -560,7 +560,7 @@ public class LaunchActivity extends Activity implements OnClickListener,
 		// 1920/3 = 640 cap. A zero cover width with a nonzero height makes the ratio infinite, and
 		// the cap brings it back to a third of the screen.
 		int calculatedHeight = (int) ((double) screenWidth
-				/ (double) adWidth * (double) adHeight);
+				/ adWidth * adHeight);
 		// Setting the media view height.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				screenWidth, Math.min(calculatedHeight, screenHeight / 3));

@@ -711,10 +711,10 @@ public class Add_ghost extends Activity implements View.OnClickListener {
         sandView = new SandboxView(context);
 
         MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        requestPopup = (LinearLayout) findViewById(R.id.popupButton);
-        layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+        requestPopup = findViewById(R.id.popupButton);
+        layoutContainer = findViewById(R.id.layoutContainer);
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
+        popUpImageView = findViewById(R.id.popUpImageView);
         Bitmap placeIconbm = BitmapFactory.decodeResource(getResources(),
                 R.drawable.done);
         LinearLayout.LayoutParams popUpParams = new LinearLayout.LayoutParams(
@@ -779,7 +779,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
         // The ad media area is one third of the screen height, for example 1920 px gives 640 px.
         // The static image uses the same height.
         int height = context.getResources().getDisplayMetrics().heightPixels;
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
+        MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
         ViewGroup.LayoutParams mediaParams = mediaView.getLayoutParams();
         mediaParams.height = (int) (height / 3.0F);
 

@@ -47,7 +47,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -100,7 +99,7 @@ public class FirstActivity extends Activity implements OnClickListener {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setLayout(lp.width, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
-        TextView btnYes = (TextView) dialog.findViewById(R.id.btnYes);
+        TextView btnYes = dialog.findViewById(R.id.btnYes);
         btnYes.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +108,7 @@ public class FirstActivity extends Activity implements OnClickListener {
                 finish();
             }
         });
-        TextView btnNo = (TextView) dialog.findViewById(R.id.btnNo);
+        TextView btnNo = dialog.findViewById(R.id.btnNo);
         btnNo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +116,7 @@ public class FirstActivity extends Activity implements OnClickListener {
                 finish();
             }
         });
-        LinearLayout layoutDialog = (LinearLayout) dialog.findViewById(R.id.layoutContainer_dialog);
+        LinearLayout layoutDialog = dialog.findViewById(R.id.layoutContainer_dialog);
         if (isNativeAd) {
             admobAdsObject.showAd(layoutDialog);
         }
@@ -190,7 +189,7 @@ public class FirstActivity extends Activity implements OnClickListener {
     }
 
     private void setUpLoadingTimeAd() {
-        adLoadingLayout = (RelativeLayout) findViewById(R.id.ad_loading_layout);
+        adLoadingLayout = findViewById(R.id.ad_loading_layout);
         adLoadingLayout.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams layoutParams = adLoadingLayout.getLayoutParams();
         // Makes the overlay as tall as the screen, so it covers the UI while the interstitial
@@ -299,16 +298,16 @@ public class FirstActivity extends Activity implements OnClickListener {
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setLayout(lp.width, lp.height);
         dialog.setCancelable(true);
-        final ImageView ad_close = (ImageView) dialog.findViewById(R.id.ad_close);
+        final ImageView ad_close = dialog.findViewById(R.id.ad_close);
         ad_close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        FrameLayout lladv = (FrameLayout) dialog.findViewById(R.id.layoutContainer_dialog);
+        FrameLayout lladv = dialog.findViewById(R.id.layoutContainer_dialog);
         lladv.setVisibility(View.VISIBLE);
-        ImageView ivnativeAdSmallImg = (ImageView) lladv.findViewById(R.id.image);
+        ImageView ivnativeAdSmallImg = lladv.findViewById(R.id.image);
         // Image is 90% of the screen width and as tall as the full width, e.g. 1080 px wide gives
         // 972 x 1080.
         ivnativeAdSmallImg.getLayoutParams().width = width - (width / 10);
@@ -433,7 +432,7 @@ public class FirstActivity extends Activity implements OnClickListener {
 
         new CrossPromotion(context).crossPromotion();
 
-        ImageView startButton = (ImageView) findViewById(R.id.start);
+        ImageView startButton = findViewById(R.id.start);
 
         startButton.setOnClickListener(new OnClickListener() {
 
@@ -457,10 +456,10 @@ public class FirstActivity extends Activity implements OnClickListener {
 
         display = getWindowManager().getDefaultDisplay();
         MobileAds.initialize(FirstActivity.this, "YOUR_ADMOB_APP_ID");
-        requestPopup = (LinearLayout) findViewById(R.id.popupButton);
-        layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+        requestPopup = findViewById(R.id.popupButton);
+        layoutContainer = findViewById(R.id.layoutContainer);
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
+        popUpImageView = findViewById(R.id.popUpImageView);
         // popUpImageView is made square, with both sides taken from the bitmap's width.
         Bitmap Bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.done);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -563,14 +562,14 @@ public class FirstActivity extends Activity implements OnClickListener {
         });
 
         int dh = context.getResources().getDisplayMetrics().heightPixels;
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
+        MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
         ViewGroup.LayoutParams mediaViewLayoutParams = mediaView.getLayoutParams();
         // Media and image are each one third of the screen height, e.g. 1920 px gives 640 px.
-        mediaViewLayoutParams.height = (int) ((float) dh / 3.0F);
+        mediaViewLayoutParams.height = (int) (dh / 3.0F);
 
-        ImageView imageView = (ImageView) adView.findViewById(R.id.popup_content_image);
+        ImageView imageView = adView.findViewById(R.id.popup_content_image);
         ViewGroup.LayoutParams imageViewLayoutParams = imageView.getLayoutParams();
-        imageViewLayoutParams.height = (int) ((float) dh / 3.0F);
+        imageViewLayoutParams.height = (int) (dh / 3.0F);
 
         if (vc.hasVideoContent()) {
             mediaView.setLayoutParams(mediaViewLayoutParams);
@@ -582,7 +581,7 @@ public class FirstActivity extends Activity implements OnClickListener {
             mediaView.setVisibility(View.GONE);
             // With no video, the ad's first image is shown, if it has one.
             if (!nativeAd.getImages().isEmpty()) {
-                imageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
+                imageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
             }
         }
         adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline));

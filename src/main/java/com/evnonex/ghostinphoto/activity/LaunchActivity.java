@@ -133,21 +133,21 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 		// Interstitial Ends
 
 		// app promotion
-		more = (Button) findViewById(R.id.btnMore);
-		free = (Button) findViewById(R.id.btnFree);
+		more = findViewById(R.id.btnMore);
+		free = findViewById(R.id.btnFree);
 
-		camera_but = (Button) findViewById(R.id.camera);
-		gallery_but = (Button) findViewById(R.id.gallery);
+		camera_but = findViewById(R.id.camera);
+		gallery_but = findViewById(R.id.gallery);
 
 		more.setOnClickListener(this);
 		free.setOnClickListener(this);
 
-		bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
-		galleryLayout = (LinearLayout) findViewById(R.id.layoutGallery);
+		bannerLayout = findViewById(R.id.bannerLayout);
+		galleryLayout = findViewById(R.id.layoutGallery);
 		camera_but.setOnClickListener(this);
 		gallery_but.setOnClickListener(this);
 
-		bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
+		bannerLayout = findViewById(R.id.bannerLayout);
 
 		// getting screen height and width
 		DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
@@ -181,7 +181,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void displayNativeAd() {
-		nativeAdContainer = (LinearLayout) findViewById(R.id.nativeAd);
+		nativeAdContainer = findViewById(R.id.nativeAd);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		showNativeAd();
 	}
@@ -236,7 +236,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				inflateAd(nativeAd, adView, context);
 
 				// Add the Ad choices icon
-				LinearLayout adChoicesContainer = (LinearLayout) adView
+				LinearLayout adChoicesContainer = adView
 						.findViewById(R.id.adChoiceNSponsorLayout);
 				// The AdChoices icon is created and added only once, so a second load does not
 				// stack another icon into the container.
@@ -271,15 +271,15 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 
 	protected void inflateAd(NativeAd nativeAd, LinearLayout adView,
 			Context context) {
-		ImageView nativeAdIcon = (ImageView) adView
+		ImageView nativeAdIcon = adView
 				.findViewById(R.id.nativeAdIcon);
-		TextView nativeAdTitle = (TextView) adView
+		TextView nativeAdTitle = adView
 				.findViewById(R.id.nativeAdTitle);
-		TextView nativeAdBody = (TextView) adView
+		TextView nativeAdBody = adView
 				.findViewById(R.id.nativeAdBody);
-		MediaView nativeAdMedia = (MediaView) adView
+		MediaView nativeAdMedia = adView
 				.findViewById(R.id.nativeAdMedia);
-		Button nativeAdCallToAction = (Button) adView
+		Button nativeAdCallToAction = adView
 				.findViewById(R.id.nativeAdCallToAction);
 
 		nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
@@ -304,7 +304,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 		// at a third of the screen height. For example, a 1200x628 cover on a 1080x1920 screen
 		// gives 1080 / 1200 * 628 = 565, under the 640 cap. A zero cover width gives Infinity,
 		// which the int cast turns into Integer.MAX_VALUE, so the cap then applies.
-		int height = (int) ((double) displayWidth / (double) coverWidth * (double) coverHeight);
+		int height = (int) ((double) displayWidth / coverWidth * coverHeight);
 		LinearLayout.LayoutParams mediaViewParams = new LinearLayout.LayoutParams(displayWidth,
 				Math.min(height, displayHeight / 3));
 		nativeAdMedia.setLayoutParams(mediaViewParams);
