@@ -89,8 +89,6 @@ public class LaunchActivity extends Activity implements OnClickListener,
 
 		Display display = getWindowManager().getDefaultDisplay();
 		width = display.getWidth();
-		int height = display.getHeight();
-		int heightIs = height / 3;
 
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
@@ -506,8 +504,6 @@ public class LaunchActivity extends Activity implements OnClickListener,
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						int action = event.getAction();
-
 						return false;
 					}
 				});

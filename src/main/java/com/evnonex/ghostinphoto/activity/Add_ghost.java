@@ -186,7 +186,6 @@ public class Add_ghost extends Activity implements View.OnClickListener {
      * getWidth() throws, and the generic catch in onCreate reports the error and finishes.
      */
     private Bitmap getResizedOriginalBitmap(String sourcepath) {
-        Bitmap resizedbitmap = null;
         try {
             BitmapFactory.Options bf = new BitmapFactory.Options();
             bf.inJustDecodeBounds = true;
@@ -233,7 +232,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return resizedbitmap;
+        return null;
     }
 
     private boolean isConnectedToInternet() {
@@ -438,11 +437,10 @@ public class Add_ghost extends Activity implements View.OnClickListener {
     }
 
     private String saveImageFoShare(String dir, int quailty, Bitmap source) {
-        String string = File.separator;
         // The folder is created under the external storage root. mkdirs does nothing if it already
         // exists.
-        String fullPath = Environment.getExternalStorageDirectory() + string
-                + dir + string;
+        String fullPath = Environment.getExternalStorageDirectory() + File.separator
+                + dir + File.separator;
         File dirs = new File(fullPath);
         dirs.mkdirs();
         String imagepath = null;
@@ -468,8 +466,7 @@ public class Add_ghost extends Activity implements View.OnClickListener {
                     e1.printStackTrace();
                 }
             }
-            FileOutputStream fos;
-            fos = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             try {
                 source.compress(Bitmap.CompressFormat.JPEG, quailty, bos);

@@ -461,10 +461,10 @@ public class FirstActivity extends Activity implements OnClickListener {
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
         popUpImageView = findViewById(R.id.popUpImageView);
         // popUpImageView is made square, with both sides taken from the bitmap's width.
-        Bitmap Bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.done);
+        Bitmap doneIcon = BitmapFactory.decodeResource(getResources(), R.drawable.done);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.width = Bitmap.getWidth();
-        params.height = Bitmap.getWidth();
+        params.width = doneIcon.getWidth();
+        params.height = doneIcon.getWidth();
         popUpImageView.setLayoutParams(params);
         // INVISIBLE, not VISIBLE, so onBackPressed treats the ad container as closed at start.
         layoutContainer.setVisibility(View.INVISIBLE);

@@ -104,7 +104,6 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 
 		Display display = getWindowManager().getDefaultDisplay();
 		width = display.getWidth();
-		int height = display.getHeight() / 3;
 
 		// Interstitial Add
 		mInterstitialAd = new InterstitialAd(this);
@@ -158,9 +157,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 		// The banner and gallery layouts are set to 40% of the screen height only when the screen
 		// is exactly 800 or 600 pixels wide. For example, a height of 1280 gives 512. Every other
 		// width keeps the layout's own heights.
-		if (!(displaymetrics.widthPixels == 800 || displaymetrics.widthPixels == 600)) {
-
-		} else {
+		if (displaymetrics.widthPixels == 800 || displaymetrics.widthPixels == 600) {
 			// setting banner and gallery layout heights to 40%.
 			ViewGroup.LayoutParams params = bannerLayout.getLayoutParams();
 			params.height = (displaymetrics.heightPixels * 40) / 100;
@@ -574,12 +571,11 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	private void verifyImagePath(String selectedImagePath) {
 
 		if (selectedImagePath != null && verifyImageHeightAndWidth(selectedImagePath)) {
-			final String tempImagePath = selectedImagePath;
 			// Posting to the UI thread lets the picker call back on any thread while starting the
 			// activity and toasts stay on the main thread.
 			runOnUiThread(new Runnable() {
 				public void run() {
-					ShowAd(tempImagePath);
+					ShowAd(selectedImagePath);
 				}
 			});
 		} else {
