@@ -376,7 +376,7 @@ public class LaunchActivity extends Activity implements OnClickListener,
 			// A failed startActivity, for instance when no app handles the URI, is ignored without
 			// a message.
 			try {
-				Intent viewIntent = new Intent("android.intent.action.VIEW");
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 				viewIntent.setData(Uri.parse(url));
 				startActivity(viewIntent);
 			} catch (Exception e) {

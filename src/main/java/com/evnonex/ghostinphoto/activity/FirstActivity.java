@@ -131,9 +131,8 @@ public class FirstActivity extends Activity implements OnClickListener {
     }
 
     private boolean isAboveLollipop() {
-        // 22 is Lollipop MR1, so this is true from API 23, where permissions are granted at
-        // runtime.
-        return Build.VERSION.SDK_INT > 22;
+        // True from API 23, where permissions are granted at runtime.
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     private void refreshAdPopUp() {
