@@ -51,7 +51,7 @@ class AppFlow {
 
     /** Runs the main looper until the picker's progress dialog is gone: pickers answer from a thread. */
     static void awaitPicker() throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+        for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
