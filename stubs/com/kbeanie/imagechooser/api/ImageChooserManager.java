@@ -52,7 +52,7 @@ public class ImageChooserManager {
 
     /** Opens the picker or camera; returns the camera's output path, or null for the gallery. */
     public String choose() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        Intent intent;
         if (type == 294) {
             File file = new File(folder(), "IMG_" + System.currentTimeMillis() + ".jpg");
             path = file.getPath();
@@ -62,6 +62,8 @@ public class ImageChooserManager {
             // it is instead of swapping it for a media store Uri (as it does for apps below API 30).
             intent.setClipData(ClipData.newRawUri("", uri));
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        } else {
+            intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         }
         activity.startActivityForResult(intent, type);
         return path;
